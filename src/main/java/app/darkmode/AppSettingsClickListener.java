@@ -1,0 +1,51 @@
+package app.darkmode;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import androidx.preference.Preference;
+
+public class AppSettingsClickListener implements Preference.e {
+    public final SettingsFragment fragment;
+
+    public AppSettingsClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean a(Preference preference) {
+        final Activity activity = fragment.g();
+        String message = preference + " - " + preference.n;
+        // Keys are compared ignoring case. Any other key does nothing.
+        if (preference.n.equalsIgnoreCase("button_app_settings_details")) {
+            try {
+                final Intent appInfo = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                // Without an activity nothing is launched and no toast is shown.
+                if (activity != null) {
+                    Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
+                    appInfo.setData(uri);
+                    // NEW_TASK with CLEAR_TASK opens the details screen in a fresh task.
+                    appInfo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    activity.startActivity(appInfo);
+                }
+            } catch (RuntimeException ex) {
+                // A RuntimeException from building or starting the intent shows a short toast
+                // instead of propagating.
+                ex.getMessage();
+                if (activity != null) {
+                    Toast.makeText(activity, activity.getString(2131623939), Toast.LENGTH_SHORT).show();
+                }
+            }
+        } else if (preference.n.equalsIgnoreCase("button_app_settings_support_page")) {
+            Context applicationContext;
+            if ((applicationContext = fragment.j()) != null) {
+                ThemeUtils.openUrl(fragment.j(), applicationContext.getString(2131624011));
+            }
+        }
+        return false;
+    }
+}

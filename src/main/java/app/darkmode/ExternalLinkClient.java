@@ -1,0 +1,39 @@
+package app.darkmode;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+// Opens every link in an external app instead of the WebView.
+public class ExternalLinkClient extends WebViewClient {
+
+    /**
+     * The zoom controller argument is ignored.
+     */
+    public ExternalLinkClient(WebZoomController zoomController) {
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        String message = view + " - " + url;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // NEW_TASK allows starting the activity from a non-activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        view.getContext().startActivity(intent);
+        // true tells the WebView not to load the URL itself. A URL with no handling app makes
+        // startActivity throw.
+        return true;
+    }
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String message = view + " - " + request.getUrl();
+        // The request-based callback gets the same handling as the string version.
+        Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        view.getContext().startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,93 @@
+package app.darkmode;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+public class SettingsFragment extends a.k.f {
+    /**
+     * Sets the root-access preference's r flag to match whether root looks available. Clears the
+     * stored flag when root is gone.
+     */
+    public final void checkRootAccess() {
+        final Preference rootAccessSetting = a((CharSequence) a(2131623982));
+        if (rootAccessSetting != null) {
+            boolean hasRoot;
+            boolean hasBinary;
+
+            //Check for superuser APK and su binaries
+            String kSuSearchPaths[] = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
+            // One existing path is enough, so the scan stops at the first hit.
+            hasRoot = false;
+            for (final String kSuSearchPath : kSuSearchPaths) {
+                if (new File(kSuSearchPath).exists()) {
+                    hasRoot = true;
+                    break;
+                }
+            }
+
+            //Now lets check to see if su exists
+            Process process = null;
+            try {
+                // Any output line from which counts as found. If the which binary is missing, exec
+                // throws and that counts as not found.
+                process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
+                BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                String foo = in.readLine();
+                hasBinary = foo != null;
+            } catch (Exception e) {
+                hasBinary = false;
+            } finally {
+                // The process is destroyed on every path, including after an exception.
+                if (process != null)
+                    process.destroy();
+            }
+            // Both checks must pass. A su file without which output, or the reverse, counts as no
+            // root.
+            final boolean rootAccess = hasRoot && hasBinary;
+            if (rootAccess) {
+                // The preference is only updated when the flag actually flips.
+                if (!rootAccessSetting.r) {
+                    rootAccessSetting.r = true;
+                    rootAccessSetting.b(rootAccessSetting.l());
+                    rootAccessSetting.g();
+                }
+            } else {
+                if (rootAccessSetting.r) {
+                    rootAccessSetting.r = false;
+                    rootAccessSetting.b(rootAccessSetting.l());
+                    rootAccessSetting.g();
+                }
+                // The stored value is written false only if it was true, so an absent key stays
+                // absent.
+                if(ThemeUtils.isRootDetected(g())) {
+                    // reset the stored root preference when root is no longer available
+                    Context context = g();
+                    SharedPreferences prefs = a.k.j.a(context);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putBoolean(context.getString(2131623982), false);
+                    editor.apply();
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public void y() {
+        F = true;
+        // Root is checked again on every call of y.
+        checkRootAccess();
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+}

@@ -1,0 +1,172 @@
+package app.darkmode;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import app.strings.TextBuilders;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class ThemeUtils {
+
+    /**
+     * A result of 0 leaves the activity's current theme unchanged.
+     */
+    public static void applyTheme(Activity activity) {
+        int themed_activity = getThemeResId(activity, false);
+        if (themed_activity != 0) {
+            activity.setTheme(themed_activity);
+        }
+    }
+
+    /**
+     * Maps preference values 0 to 4 to theme resources, with a separate one for dialog activities.
+     * Any other value yields 0.
+     */
+    public static int getThemeResId(Context context, boolean forDialogActivity) {
+        switch (getDayNightPref(context)) {
+            case 0:
+                return (forDialogActivity) ? 2131689487 : 2131689486;
+            case 1:
+                return (forDialogActivity) ? 2131689481 : 2131689480;
+            case 2: {
+                return (forDialogActivity) ? 2131689485 : 2131689484;
+            }
+            case 3: {
+                return (forDialogActivity) ? 2131689479 : 2131689478;
+            }
+            case 4: {
+                return (forDialogActivity) ? 2131689483 : 2131689482;
+            }
+        }
+        return 0;
+    }
+
+    public static void openUrl(final Context context, String url) {
+        String targetUrl = url;
+        if (!targetUrl.startsWith("http://") && !targetUrl.startsWith("https://"))
+            targetUrl = TextBuilders.concat("http://", targetUrl);
+
+        final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+        browserIntent.setData(Uri.parse(targetUrl));
+        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(browserIntent);
+    }
+
+    // Runs "cmd uimode night ..." through su; returns false for an unknown mode or on failure.
+    public static boolean setNightMode(boolean enabled, int mode) {
+        String customCommand = null;
+        switch (mode) {
+            case 0: {
+                // Each command ends in a newline so the su shell executes it.
+                customCommand = enabled ? "cmd uimode night yes\n " : "cmd uimode night no\n ";
+                break;
+            }
+            case 1: {
+                customCommand = enabled ? "cmd uimode night auto\n " : "cmd uimode night custom\n ";
+                break;
+            }
+        }
+
+        if (customCommand != null) {
+
+            Process process;
+            try {
+                process = Runtime.getRuntime().exec("su");
+                DataOutputStream os = new DataOutputStream(process.getOutputStream());
+
+                os.writeBytes(customCommand);
+                os.flush();
+
+                // exit ends the su shell. Without it, waitFor would not return.
+                os.writeBytes("exit\n");
+                os.flush();
+
+                try {
+                    // true is returned once su exits, whatever its exit code.
+                    process.waitFor();
+                } catch (InterruptedException e) {
+                    return false;
+                }
+
+                os.close();
+                return true;
+            } catch (IOException e) {
+            }
+        }
+        return false;
+    }
+
+
+    static public boolean isDayNightLocked(Context context) {
+        coReturn:
+        {
+            final Resources resources = context.getResources();
+            // The identifier is looked up in system resources. If it is missing (0), the mode
+            // counts as unlocked.
+            final int rid = Resources.getSystem().getIdentifier("config_lockDayNightMode", "bool", "android");
+            if (rid == 0)
+                break coReturn;
+
+            return resources.getBoolean(rid);
+        }
+        return false;
+    }
+
+    public static int getScreenWidthDp(Context context) {
+        final DisplayMetrics metrics = new DisplayMetrics();
+        final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (wm != null) {
+            wm.getDefaultDisplay().getMetrics(metrics);
+            // widthPixels / densityDpi * 160 gives the current width in dp, truncated. For
+            // example, 1080 px at 420 dpi gives 411.
+            final float smallestWidth = (float) metrics.widthPixels / (float) metrics.densityDpi;
+            return (int) (smallestWidth * 160f);
+        }
+        return 0;
+    }
+
+    static public int getSavedMode(Context context) {
+        int storedPref = a.k.j.a(context).getInt(context.getString(2131623979), 0);
+        // A missing key and values outside 0 to 2 both give 0.
+        return (storedPref >= 0 && storedPref <= 2) ? storedPref : 0;
+    }
+
+    static public boolean isRootDetected(Context context) {
+        boolean rootDetected = a.k.j.a(context).getBoolean(context.getString(2131623982), false);
+        return rootDetected;
+    }
+
+    static public int getDayNightPref(Context context) {
+        SharedPreferences prefs = a.k.j.a(context);
+        // -1 marks a missing key and triggers the legacy lookup.
+        int storedPref = prefs.getInt(context.getString(2131623978), -1);
+
+        if (storedPref == -1) {
+
+            // fall back to the legacy boolean preference, if it was stored
+            boolean isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK = prefs.contains(context.getString(2131623981));
+
+            String.valueOf(isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK);
+            if (isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK) {
+                boolean legacyPref = prefs.getBoolean(context.getString(2131623981), true);
+
+                // A legacy true maps to 1 and false maps to 0. The true default is never used
+                // because contains was checked first.
+                return legacyPref ? 1 : 0;
+            }
+        } else if (storedPref >= 0 && storedPref <= 4) {
+            return storedPref;
+        }
+
+        // 2 is returned for out-of-range values and when neither key is stored.
+        return 2;
+    }
+}
