@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.preference.Preference;
 
-public class AppSettingsClickListener implements Preference.e {
+public class AppSettingsClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
     public AppSettingsClickListener(SettingsFragment fragment) {
@@ -17,11 +17,11 @@ public class AppSettingsClickListener implements Preference.e {
     }
 
     @Override
-    public boolean a(Preference preference) {
-        final Activity activity = fragment.g();
-        String message = preference + " - " + preference.n;
+    public boolean onPreferenceClick(Preference preference) {
+        final Activity activity = fragment.getActivity();
+        String message = preference + " - " + preference.getKey();
         // Keys are compared ignoring case. Any other key does nothing.
-        if (preference.n.equalsIgnoreCase("button_app_settings_details")) {
+        if (preference.getKey().equalsIgnoreCase("button_app_settings_details")) {
             try {
                 final Intent appInfo = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // Without an activity nothing is launched and no toast is shown.
@@ -40,10 +40,10 @@ public class AppSettingsClickListener implements Preference.e {
                     Toast.makeText(activity, activity.getString(2131623939), Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (preference.n.equalsIgnoreCase("button_app_settings_support_page")) {
+        } else if (preference.getKey().equalsIgnoreCase("button_app_settings_support_page")) {
             Context applicationContext;
-            if ((applicationContext = fragment.j()) != null) {
-                ThemeUtils.openUrl(fragment.j(), applicationContext.getString(2131624011));
+            if ((applicationContext = fragment.getContext()) != null) {
+                ThemeUtils.openUrl(fragment.getContext(), applicationContext.getString(2131624011));
             }
         }
         return false;

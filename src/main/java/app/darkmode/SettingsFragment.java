@@ -5,18 +5,22 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import it.zenreno.darkmodeqs.R;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-public class SettingsFragment extends a.k.f {
+public class SettingsFragment extends PreferenceFragmentCompat {
     /**
-     * Sets the root-access preference's r flag to match whether root looks available. Clears the
+     * Sets the root-access preference's enabled flag to match whether root looks available. Clears the
      * stored flag when root is gone.
      */
     public final void checkRootAccess() {
-        final Preference rootAccessSetting = a((CharSequence) a(2131623982));
+        final Preference rootAccessSetting = findPreference((CharSequence) getString(2131623982));
         if (rootAccessSetting != null) {
             boolean hasRoot;
             boolean hasBinary;
@@ -53,23 +57,19 @@ public class SettingsFragment extends a.k.f {
             final boolean rootAccess = hasRoot && hasBinary;
             if (rootAccess) {
                 // The preference is only updated when the flag actually flips.
-                if (!rootAccessSetting.r) {
-                    rootAccessSetting.r = true;
-                    rootAccessSetting.b(rootAccessSetting.l());
-                    rootAccessSetting.g();
+                if (!rootAccessSetting.isEnabled()) {
+                    rootAccessSetting.setEnabled(true);
                 }
             } else {
-                if (rootAccessSetting.r) {
-                    rootAccessSetting.r = false;
-                    rootAccessSetting.b(rootAccessSetting.l());
-                    rootAccessSetting.g();
+                if (rootAccessSetting.isEnabled()) {
+                    rootAccessSetting.setEnabled(false);
                 }
                 // The stored value is written false only if it was true, so an absent key stays
                 // absent.
-                if(ThemeUtils.isRootDetected(g())) {
+                if(ThemeUtils.isRootDetected(getActivity())) {
                     // reset the stored root preference when root is no longer available
-                    Context context = g();
-                    SharedPreferences prefs = a.k.j.a(context);
+                    Context context = getActivity();
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean(context.getString(2131623982), false);
                     editor.apply();
@@ -80,14 +80,30 @@ public class SettingsFragment extends a.k.f {
     }
 
     @Override
-    public void y() {
-        F = true;
-        // Root is checked again on every call of y.
+    public void onResume() {
+        super.onResume();
+        // Root is checked again on every resume.
         checkRootAccess();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Loads the preference screen, or the nested screen named by rootKey, and hands the two button
+     * preferences to AppSettingsClickListener.
+     */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+        AppSettingsClickListener clickListener = new AppSettingsClickListener(this);
+        for (String key : new String[]{"button_app_settings_details", "button_app_settings_support_page"}) {
+            Preference button = findPreference(key);
+            if (button != null) {
+                button.setOnPreferenceClickListener(clickListener);
+            }
+        }
     }
 }

@@ -19,6 +19,6 @@ public class SettingsObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         String message = selfChange + " ===== " + uri;
-        MainActivity.onSettingsChanged(activity);
+        MainActivity.refreshStatus(activity);
     }
 }

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import androidx.preference.PreferenceManager;
+
 import app.strings.TextBuilders;
 
 import java.io.DataOutputStream;
@@ -134,18 +136,18 @@ public class ThemeUtils {
     }
 
     static public int getSavedMode(Context context) {
-        int storedPref = a.k.j.a(context).getInt(context.getString(2131623979), 0);
+        int storedPref = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(2131623979), 0);
         // A missing key and values outside 0 to 2 both give 0.
         return (storedPref >= 0 && storedPref <= 2) ? storedPref : 0;
     }
 
     static public boolean isRootDetected(Context context) {
-        boolean rootDetected = a.k.j.a(context).getBoolean(context.getString(2131623982), false);
+        boolean rootDetected = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131623982), false);
         return rootDetected;
     }
 
     static public int getDayNightPref(Context context) {
-        SharedPreferences prefs = a.k.j.a(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // -1 marks a missing key and triggers the legacy lookup.
         int storedPref = prefs.getInt(context.getString(2131623978), -1);
 

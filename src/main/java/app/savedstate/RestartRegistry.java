@@ -3,7 +3,7 @@ package app.savedstate;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import androidx.savedstate.Recreator;
+import androidx.arch.core.internal.SafeIterableMap;
 
 import app.strings.TextBuilders;
 
@@ -12,7 +12,7 @@ import app.strings.TextBuilders;
  */
 @SuppressLint("RestrictedApi")
 public final class RestartRegistry {
-    public a.c.a.b.b_2<String, StateProvider> providers = new a.c.a.b.b_2<>();
+    public SafeIterableMap<String, StateProvider> providers = new SafeIterableMap<>();
     // Whether recreatable components may still be registered.
     public boolean saveAllowed = true;
 

@@ -1,13 +1,11 @@
 package app.savedstate;
 
-import a.i.e;
-import a.i.i;
-
 import android.os.Bundle;
 
-import androidx.savedstate.Recreator;
-import androidx.savedstate.SavedStateRegistry$1;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -35,15 +33,15 @@ public final class SavedStateController {
      * @param state The previously saved state.
      */
     public void performRestore(Bundle state) {
-        final e lifecycle = owner.a();
+        final Lifecycle lifecycle = owner.getLifecycle();
         // Restoring is allowed only while the lifecycle is still INITIALIZED. Any later state
         // throws.
-        if (((i) lifecycle).b != e.b_2.INITIALIZED) {
+        if (((LifecycleRegistry) lifecycle).getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's "
                     + "initialization stage");
         }
 
-        lifecycle.a(new Recreator(owner));
+        lifecycle.addObserver(new Recreator(owner));
 
         if (registry.restored) {
             throw new IllegalStateException("SavedStateRegistry was already restored.");
@@ -53,7 +51,7 @@ public final class SavedStateController {
         if (state != null) {
             registry.restoredState = state.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
         }
-        lifecycle.a(new SavedStateRegistry$1(registry));
+        lifecycle.addObserver(new SavedStateRegistry$1(registry));
         // This is set last, so a second call throws at the restored check.
         registry.restored = true;
     }
@@ -70,7 +68,7 @@ public final class SavedStateController {
         if (registry.restoredState != null) {
             components.putAll(registry.restoredState);
         }
-        a.c.a.b.b_2.d iterator = registry.providers.a();
+        Iterator<Map.Entry<String, RestartRegistry.StateProvider>> iterator = registry.providers.iteratorWithAdditions();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             components.putBundle((String) entry.getKey(), ((RestartRegistry.StateProvider) entry.getValue()).saveState());

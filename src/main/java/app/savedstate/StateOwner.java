@@ -1,11 +1,11 @@
 package app.savedstate;
 
-import a.i.h;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Owner of a {@link RestartRegistry}.
  */
-public interface StateOwner extends h {
+public interface StateOwner extends LifecycleOwner {
 
     /**
      * Each owner exposes its registry through this method.

@@ -17,7 +17,7 @@ public class TextBuilders {
     public static String concat(String s, String d) {return s + d;}
 
     public static String appendViewText(RecyclerView recyclerView, StringBuilder b) {
-        return b.append(recyclerView.k()).toString();
+        return b.append(recyclerView).toString();
     }
 
     /**

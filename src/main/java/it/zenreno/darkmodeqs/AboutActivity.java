@@ -1,7 +1,5 @@
 package it.zenreno.darkmodeqs;
 
-import a.b.a.g;
-
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -14,6 +12,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.darkmode.ThemeUtils;
 
 import java.text.DateFormat;
@@ -23,7 +23,7 @@ import java.util.Date;
  * Shows version, build date, build type and target SDK, plus three buttons whose clicks this class
  * handles itself.
  */
-public class AboutActivity extends g implements View.OnClickListener {
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener {
 	public Activity activity;
 
 	@Override
@@ -77,10 +77,10 @@ public class AboutActivity extends g implements View.OnClickListener {
 		// The theme is applied before setContentView so the inflated views use its attributes.
 		ThemeUtils.applyTheme(this);
 		setContentView(R.layout.activity_about);
-		if (i() != null) {
-			i().d(true);
-			i().a(getString(R.string.itemAbout));
-			i().c(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setSubtitle(getString(R.string.itemAbout));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		String infoDate = "";
 		String infoType = "";

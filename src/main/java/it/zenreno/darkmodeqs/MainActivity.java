@@ -1,7 +1,5 @@
 package it.zenreno.darkmodeqs;
 
-import a.b.a.g;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.UiModeManager;
@@ -18,6 +16,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.darkmode.SettingsObserver;
 import app.darkmode.ThemeUtils;
 
@@ -25,7 +25,7 @@ import app.darkmode.ThemeUtils;
  * Main screen: shows the current night mode and whether changing it is locked, and refreshes while
  * resumed.
  */
-public class MainActivity extends g {
+public class MainActivity extends AppCompatActivity {
 	@SuppressLint("StaticFieldLeak")
 	public static Activity currentActivity;
 	public static ContentObserver contentObserver;
@@ -110,11 +110,11 @@ public class MainActivity extends g {
 				setTheme(selectedTheme);
 			}
 		}
-		if (i() != null) {
-			i().b(getString(R.string.app_name));
-			i().a(getString(R.string.menu_description_main));
-			i().e(true);
-			i().d(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(getString(R.string.app_name));
+			getSupportActionBar().setSubtitle(getString(R.string.menu_description_main));
+			getSupportActionBar().setDisplayUseLogoEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		setContentView(R.layout.activity_main);
 		currentActivity = this;

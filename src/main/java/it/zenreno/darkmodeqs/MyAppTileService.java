@@ -1,8 +1,5 @@
 package it.zenreno.darkmodeqs;
 
-import a.b.e.c_2;
-import a.k.j;
-
 import android.app.UiModeManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -14,7 +11,9 @@ import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.preference.PreferenceManager;
 
 import app.darkmode.DismissClickListener;
 import app.darkmode.ThemeUtils;
@@ -59,16 +58,14 @@ public class MyAppTileService extends TileService {
 		}
 		if (oldChoice == uiMgr.getNightMode()) {
 			if (!isLocked()) {
-				a.b.a.f.a_2 dialogBuilder = new a.b.a.f.a_2(new c_2(this, ThemeUtils.getThemeResId(this, false)));
-				dialogBuilder.a_4.f = "INFO";
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, ThemeUtils.getThemeResId(this, false)));
+				dialogBuilder.setTitle("INFO");
 				String message = getString(R.string.error_mode_set);
-				dialogBuilder.a_4.h = message;
+				dialogBuilder.setMessage(message);
 				DismissClickListener okListener = new DismissClickListener(this);
-				AlertController.b_2 params = dialogBuilder.a_4;
-				params.i = params.a.getText(android.R.string.ok);
-				params.j = okListener;
-				params.c = android.R.drawable.ic_dialog_alert;
-				showDialog(dialogBuilder.a());
+				dialogBuilder.setPositiveButton(android.R.string.ok, okListener);
+				dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+				showDialog(dialogBuilder.create());
 			}
 		} else {
 			updateTileState();
@@ -79,7 +76,7 @@ public class MyAppTileService extends TileService {
 	public void onClick()
 	{
 		super.onClick();
-		SharedPreferences sharedPref = j.a(this);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// With the global option on, the tile only opens display settings and does nothing while
 		// locked.
 		if (sharedPref.getBoolean(getString(R.string.prefs_key_is_global), false)) {

@@ -1,13 +1,9 @@
 package it.zenreno.darkmodeqs;
 
-import a.b.a.g;
-import a.h.a.r;
-import a.h.a.z;
-import a.k.f;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -21,9 +17,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.darkmode.EmptyDialogListener;
 import app.darkmode.ExternalLinkClient;
@@ -34,18 +34,16 @@ import app.darkmode.ZoomInClickListener;
 import app.darkmode.ZoomOutClickListener;
 import app.darkmode.ZoomTouchListener;
 
-import java.util.ArrayList;
-
 /**
  * Hosts SettingsFragment in settings_container and offers a zoomable help dialog from the menu.
  */
-public class SettingsActivity extends g implements f.e {
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 	@SuppressLint("StaticFieldLeak")
 	public static Activity currentActivity;
 
 	@Override
-	public void a(Fragment caller) {
-		String pref = caller + " - " + caller.w;
+	public void onAttachFragment(Fragment caller) {
+		String pref = caller + " - " + caller.getTag();
 	}
 
 	@Override
@@ -56,40 +54,35 @@ public class SettingsActivity extends g implements f.e {
 		ThemeUtils.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_activity);
-		if (i() != null) {
-			i().d(true);
-			i().c(true);
-			i().a(getString(R.string.menu_description_settings));
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setSubtitle(getString(R.string.menu_description_settings));
 		}
 		currentActivity = this;
 		// The fragment is added only on first creation. On recreation the title is restored from
 		// the key written in onSaveInstanceState.
 		if (savedInstanceState == null) {
-			r fragmentManager = f();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			if (fragmentManager == null)
 				throw new NullPointerException();
-			z t = new a.h.a.a_2(fragmentManager);
-			t.a(R.id.settings_container, new SettingsFragment());
-			t.a();
+			FragmentTransaction t = fragmentManager.beginTransaction();
+			t.replace(R.id.settings_container, new SettingsFragment());
+			t.commit();
 		} else {
 			setTitle(savedInstanceState.getCharSequence("settingsActivityTitle"));
 		}
-		r fragmentManager = f();
-		// When the backStackEntries count reaches 0, or the list is null, the title returns to
-		// app_name.
-		r.e listener = new r.e() {
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		// When the backStackEntries count reaches 0 the title returns to app_name.
+		FragmentManager.OnBackStackChangedListener listener = new FragmentManager.OnBackStackChangedListener() {
 			@Override
-			public void a() {
-				int backStackEntries = f().d != null ? f().d.size() : 0;
+			public void onBackStackChanged() {
+				int backStackEntries = getSupportFragmentManager().getBackStackEntryCount();
 				if (backStackEntries == 0)
 					setTitle(R.string.app_name);
 			}
 		};
-		// The listener list is created lazily, so it may still be null here.
-		if (fragmentManager.j_3 == null) {
-			fragmentManager.j_3 = new ArrayList<>();
-		}
-		fragmentManager.j_3.add(listener);
+		fragmentManager.addOnBackStackChangedListener(listener);
 	}
 
 	@Override
@@ -107,7 +100,7 @@ public class SettingsActivity extends g implements f.e {
 			String helpText = getString(R.string.help_darkmode);
 			String title = getString(R.string.menu_description_settings);
 			wzc.scaleDetector = new ScaleGestureDetector(context, wzc);
-			wzc.gestureDetector = new GestureDetector(context, wzc.new GestureListener(null));
+			wzc.gestureDetector = new GestureDetector(context, wzc.new DoubleTapZoomListener());
 			(wzc.webView = new WebView(context.getApplicationContext())).setBackgroundColor(0);
 			wzc.webView.setVerticalScrollBarEnabled(true);
 			wzc.webView.setHorizontalScrollBarEnabled(true);
@@ -122,39 +115,34 @@ public class SettingsActivity extends g implements f.e {
 			wzc.webSettings.setAppCacheEnabled(false);
 			wzc.webSettings.setBlockNetworkLoads(true);
 			wzc.webSettings.setGeolocationEnabled(false);
-			String html = WebZoomController.buildHtml(context, helpText, new Object[][]{null});
+			String html = WebZoomController.formatResourceTemplate(context, helpText, new Object[][]{null});
 			// This base URL makes relative image paths in the help HTML resolve to drawable
 			// resources.
 			wzc.webView.loadDataWithBaseURL("file:///android_res/drawable/", html, "text/html", "utf-8", null);
-			if (wzc.zoomEnabled) {
+			if (wzc.defaultEnabled) {
 				int textZoom = wzc.webSettings.getTextZoom();
-				wzc.currentZoom = textZoom;
-				wzc.initialZoom = textZoom;
-				// For example, a textZoom of 100 gives a zoomFactor of 1000.
-				wzc.zoomFactor = textZoom / 0.1F;
+				wzc.textZoom = textZoom;
+				wzc.defaultTextZoom = textZoom;
+				// For example, a textZoom of 100 gives a scaleFactor of 1000.
+				wzc.scaleFactor = textZoom / 0.1F;
 				wzc.webView.setOnTouchListener(new ZoomTouchListener(wzc));
 			}
-			a.b.a.f.a_2 dialogBuilder = new a.b.a.f.a_2(context);
-			AlertController.b_2 params = dialogBuilder.a_4;
-			params.f = title;
-			params.w = wzc.webView;
-			params.v = 0;
-			params.x = false;
-			params.o = true;
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+			dialogBuilder.setTitle(title);
+			dialogBuilder.setView(wzc.webView);
+			dialogBuilder.setCancelable(true);
 			EmptyDialogListener okListener = new EmptyDialogListener(wzc);
-			AlertController.b_2 okParams = dialogBuilder.a_4;
-			okParams.m = okParams.a.getText(android.R.string.ok);
-			dialogBuilder.a_4.n = okListener;
-			a.b.a.f dialog = dialogBuilder.a();
-			if (wzc.zoomEnabled) {
+			dialogBuilder.setNeutralButton(android.R.string.ok, okListener);
+			AlertDialog dialog = dialogBuilder.create();
+			if (wzc.defaultEnabled) {
 				// zoom in / zoom out buttons
-				dialog.d.a(-1, "+", null, null, null);
-				dialog.d.a(-2, "-", null, null, null);
+				dialog.setButton(DialogInterface.BUTTON_POSITIVE, "+", (DialogInterface.OnClickListener) null);
+				dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "-", (DialogInterface.OnClickListener) null);
 			}
 			// AlertDialog builds its buttons and window content when shown, so the window and
 			// button lookups below must follow show().
 			dialog.show();
-			if (wzc.adjustWidth) {
+			if (wzc.defaultVisible) {
 				Window window = dialog.getWindow();
 				if (window != null) {
 					int screenWidth = ThemeUtils.getScreenWidthDp(context);
@@ -170,15 +158,15 @@ public class SettingsActivity extends g implements f.e {
 			}
 			// Color.parseColor accepts forms like "#RRGGBB" and throws IllegalArgumentException
 			// for anything it cannot parse.
-			if (wzc.backgroundColor.length() > 0) {
+			if (wzc.placeholder.length() > 0) {
 				Window window = dialog.getWindow();
 				if (window != null) {
-					window.setBackgroundDrawable(new ColorDrawable(Color.parseColor(wzc.backgroundColor)));
+					window.setBackgroundDrawable(new ColorDrawable(Color.parseColor(wzc.placeholder)));
 				}
 			}
-			if (wzc.zoomEnabled) {
-				dialog.a(-2).setOnClickListener(new ZoomOutClickListener(wzc));
-				dialog.a(-1).setOnClickListener(new ZoomInClickListener(wzc));
+			if (wzc.defaultEnabled) {
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new ZoomOutClickListener(wzc));
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ZoomInClickListener(wzc));
 			}
 			return true;
 		}
@@ -193,29 +181,23 @@ public class SettingsActivity extends g implements f.e {
 	}
 
 	@Override
-	public boolean a(f caller, Preference pref) {
+	public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
 		// Instantiate the new Fragment
-		final Bundle args = pref.a();
-		final Fragment fragment = f().g().a(this.getClassLoader(), pref.p);
-		fragment.f(args);
-		fragment.a(caller, 0);
+		final Bundle args = pref.getExtras();
+		final Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), pref.getFragment());
+		fragment.setArguments(args);
+		fragment.setTargetFragment(caller, 0);
 		// Replace the existing Fragment with the new Fragment
-		r fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager == null)
 			throw new NullPointerException();
-		z t = new a.h.a.a_2(fragmentManager);
-		t.a(R.id.settings_container, fragment);
-		// Throws IllegalStateException when this transaction may not be added to the back stack,
-		// as its message states.
-		if (!t.h) {
-			throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-		}
-		t.g = true;
-		t.i = null;
-		t.a();
+		FragmentTransaction t = fragmentManager.beginTransaction();
+		t.replace(R.id.settings_container, fragment);
+		t.addToBackStack(null);
+		t.commit();
 		// The title follows the opened preference screen and is kept across recreation through
 		// onSaveInstanceState.
-		setTitle(pref.j_3);
+		setTitle(pref.getTitle());
 		return true;
 	}
 
@@ -228,8 +210,8 @@ public class SettingsActivity extends g implements f.e {
 	}
 
 	@Override
-	public boolean j() {
-		r fragmentManager = f();
-		return fragmentManager.j() || super.j();
+	public boolean onSupportNavigateUp() {
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		return fragmentManager.popBackStackImmediate() || super.onSupportNavigateUp();
 	}
 }
