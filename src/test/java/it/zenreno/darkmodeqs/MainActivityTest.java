@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.provider.Settings;
 import android.view.Menu;
@@ -32,36 +33,29 @@ public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final UiModeManager uiMgr = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
 
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void prefs(String key, Object value) {
-        if (value instanceof Integer) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, (Integer) value).commit();
-        } else {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, (Boolean) value).commit();
-        }
-    }
-
     @Test
     public void mainScreenShowsModeAndLock() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] modes = {UiModeManager.MODE_NIGHT_AUTO, UiModeManager.MODE_NIGHT_NO, UiModeManager.MODE_NIGHT_YES, UiModeManager.MODE_NIGHT_CUSTOM};
         int[] texts = {R.string.mode_auto, R.string.mode_off, R.string.mode_on, R.string.mode_system};
         for (int i = 0; i < modes.length; i++) {
             uiMgr.setNightMode(modes[i]);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.updateNightModeStatus();
             assertEquals(context.getString(texts[i]), text(main, R.id.cur_day_night_mode_status));
         }
         // The host locks the night mode, as stock Android does.
         assertTrue(ThemeUtils.isDayNightLocked(context));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView lock = main.findViewById(R.id.day_night_mode_locked_status);
         assertEquals(context.getString(R.string.status_locked), lock.getText().toString());
         assertTrue(lock.getCurrentTextColor() != Color.parseColor("#4CAF50"));
-        prefs(context.getString(R.string.prefs_key_root_access), true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        lock = main.findViewById(R.id.day_night_mode_locked_status);
+        prefs.edit().putBoolean(context.getString(R.string.prefs_key_root_access), true).commit();
+        main.updateNightModeStatus();
         assertEquals(context.getString(R.string.status_rooted_locked), lock.getText().toString());
         assertEquals(Color.parseColor("#4CAF50"), lock.getCurrentTextColor());
     }
@@ -99,7 +93,7 @@ public class MainActivityTest {
 
     @Test
     public void storedThemeSelectsEachScreensTheme() {
-        prefs(context.getString(R.string.prefs_key_theme), 1);
+        prefs.edit().putInt(context.getString(R.string.prefs_key_theme), 1).commit();
         assertEquals(R.style.AppTheme_Dark_DialogActivity, themeOf(Robolectric.buildActivity(MainActivity.class).setup().get()));
         assertEquals(R.style.AppTheme_Dark, themeOf(Robolectric.buildActivity(AboutActivity.class).setup().get()));
         assertEquals(R.style.AppTheme_Dark, themeOf(Robolectric.buildActivity(SettingsActivity.class).setup().get()));
@@ -110,27 +104,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void themePreferenceRangesAndLegacyFallback() {
+    public void preferenceRangesAndLegacyFallback() {
         assertEquals(2, ThemeUtils.getDayNightPref(context));
-        prefs(context.getString(R.string.prefs_key_night), true);
+        prefs.edit().putBoolean(context.getString(R.string.prefs_key_night), true).commit();
         assertEquals(1, ThemeUtils.getDayNightPref(context));
-        prefs(context.getString(R.string.prefs_key_night), false);
+        prefs.edit().putBoolean(context.getString(R.string.prefs_key_night), false).commit();
         assertEquals(0, ThemeUtils.getDayNightPref(context));
         int[] styles = {R.style.AppTheme_Light, R.style.AppTheme_Dark, R.style.AppTheme_DayNight, R.style.AppTheme_Black, R.style.AppTheme_LightDarkActionBar};
         for (int value = 0; value <= 4; value++) {
-            prefs(context.getString(R.string.prefs_key_theme), value);
+            prefs.edit().putInt(context.getString(R.string.prefs_key_theme), value).commit();
             assertEquals(styles[value], ThemeUtils.getThemeResId(context, false));
         }
-        prefs(context.getString(R.string.prefs_key_theme), 5);
+        prefs.edit().putInt(context.getString(R.string.prefs_key_theme), 5).commit();
         assertEquals(2, ThemeUtils.getDayNightPref(context));
-    }
 
-    @Test
-    public void tileModePreferenceRange() {
         assertEquals(0, ThemeUtils.getSavedMode(context));
-        prefs(context.getString(R.string.prefs_key_tile_mode), 2);
+        prefs.edit().putInt(context.getString(R.string.prefs_key_tile_mode), 2).commit();
         assertEquals(2, ThemeUtils.getSavedMode(context));
-        prefs(context.getString(R.string.prefs_key_tile_mode), 3);
+        prefs.edit().putInt(context.getString(R.string.prefs_key_tile_mode), 3).commit();
         assertEquals(0, ThemeUtils.getSavedMode(context));
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +36,10 @@ public class SettingsActivityTest {
 
     @Test
     public void settingsScreenChecksRootAndOpensSubScreen() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).create().get();
-        String rootKey = activity.getString(R.string.prefs_key_root_access);
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(rootKey, true).commit();
-        Robolectric.buildActivity(SettingsActivity.class).setup();
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Context context = RuntimeEnvironment.getApplication();
+        String rootKey = context.getString(R.string.prefs_key_root_access);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(rootKey, true).commit();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(activity.getString(R.string.menu_description_settings), activity.getSupportActionBar().getSubtitle());
         SettingsFragment settings = fragment(activity);
         assertFalse(settings.findPreference(rootKey).isEnabled());
