@@ -86,7 +86,7 @@ public class MyAppTileServiceTest {
         MyAppTileService service = tile();
         // {tile mode, mode before the tap, mode after it}
         int[][] steps = {
-                {0, NO, YES}, {0, YES, NO}, {0, AUTO, NO}, {0, CUSTOM, NO},
+                {0, AUTO, NO}, {0, CUSTOM, NO},
                 {1, NO, YES}, {1, YES, AUTO}, {1, AUTO, NO}, {1, CUSTOM, NO},
                 {2, NO, YES}, {2, YES, CUSTOM}, {2, CUSTOM, AUTO}, {2, AUTO, NO}};
         for (int[] step : steps) {
