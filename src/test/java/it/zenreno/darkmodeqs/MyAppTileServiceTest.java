@@ -10,6 +10,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
@@ -61,13 +62,8 @@ public class MyAppTileServiceTest {
         return (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
     }
 
-    private static void put(Context context, int key, Object value) {
-        if (value instanceof Integer) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(context.getString(key), (Integer) value).commit();
-        } else {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(context.getString(key), (Boolean) value).commit();
-        }
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     @Test
     public void tapCyclesNightModeAndTileFollows() {
@@ -90,7 +86,7 @@ public class MyAppTileServiceTest {
                 {1, NO, YES}, {1, YES, AUTO}, {1, AUTO, NO}, {1, CUSTOM, NO},
                 {2, NO, YES}, {2, YES, CUSTOM}, {2, CUSTOM, AUTO}, {2, AUTO, NO}};
         for (int[] step : steps) {
-            put(service, R.string.prefs_key_tile_mode, step[0]);
+            prefs.edit().putInt(context.getString(R.string.prefs_key_tile_mode), step[0]).commit();
             uiMode(service).setNightMode(step[1]);
             service.onClick();
             assertEquals("tile mode " + step[0] + " from " + step[1], step[2], uiMode(service).getNightMode());
@@ -102,7 +98,7 @@ public class MyAppTileServiceTest {
         int[][] expected = {{AUTO, Tile.STATE_ACTIVE, R.drawable.ic_mode_auto}, {NO, Tile.STATE_INACTIVE, R.drawable.ic_mode_night},
                 {YES, Tile.STATE_ACTIVE, R.drawable.ic_mode_night}, {CUSTOM, Tile.STATE_ACTIVE, R.drawable.ic_mode_day}};
         for (int[] row : expected) {
-            uiMode(RuntimeEnvironment.getApplication()).setNightMode(row[0]);
+            uiMode(context).setNightMode(row[0]);
             MyAppTileService service = tile();
             assertEquals(row[1], service.getQsTile().getState());
             assertEquals(row[2], service.getQsTile().getIcon().getResId());
@@ -115,7 +111,7 @@ public class MyAppTileServiceTest {
     @Test
     public void globalOptionOpensDisplaySettingsUnlessLocked() {
         MyAppTileService service = tile();
-        put(service, R.string.prefs_key_is_global, true);
+        prefs.edit().putBoolean(context.getString(R.string.prefs_key_is_global), true).commit();
         uiMode(service).setNightMode(NO);
         service.onClick();
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(service.getApplication()).getNextStartedActivity().getAction());
@@ -143,7 +139,7 @@ public class MyAppTileServiceTest {
     public void lockedAndRootedTriesSuThenShowsInfoWhenUnchanged() {
         MyAppTileService service = tile();
         assertTrue(ThemeUtils.isDayNightLocked(service));
-        put(service, R.string.prefs_key_root_access, true);
+        prefs.edit().putBoolean(context.getString(R.string.prefs_key_root_access), true).commit();
         uiMode(service).setNightMode(NO);
         SuThemeUtils.succeeds = false;
         service.onClick();
