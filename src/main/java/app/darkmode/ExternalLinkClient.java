@@ -1,5 +1,6 @@
 package app.darkmode;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -22,9 +23,12 @@ public class ExternalLinkClient extends WebViewClient {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // NEW_TASK allows starting the activity from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        view.getContext().startActivity(intent);
-        // true tells the WebView not to load the URL itself. A URL with no handling app makes
-        // startActivity throw.
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles this URL, so the link stays unopened.
+        }
+        // true tells the WebView not to load the URL itself.
         return true;
     }
     @Override
@@ -33,7 +37,11 @@ public class ExternalLinkClient extends WebViewClient {
         // The request-based callback gets the same handling as the string version.
         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        view.getContext().startActivity(intent);
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles this URL, so the link stays unopened.
+        }
         return true;
     }
 }

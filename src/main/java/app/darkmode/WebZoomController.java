@@ -33,9 +33,9 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
     public int textZoom = 100;
     public int defaultTextZoom = 100;
     /**
-     * Until setTextZoom runs, the first pinch clamps this up to 350, which gives text zoom 35.
+     * Starts at 1000, in line with the initial text zoom of 100.
      */
-    public float scaleFactor = 3.5f;
+    public float scaleFactor = 1000f;
 
     /**
      * Only args[0] is spread into getString as format arguments. The remaining arrays are passed

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ScaleGestureDetector;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import app.darkmode.ExternalLinkClient;
 import app.darkmode.WebZoomController;
 import app.darkmode.ZoomInClickListener;
 import app.darkmode.ZoomOutClickListener;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,8 @@ public class WebZoomControllerTest {
         WebZoomController zoom = new WebZoomController();
         zoom.webView = new WebView(context);
         zoom.webSettings = zoom.webView.getSettings();
+        zoom.onScale(pinch(zoom, 1.2f));
+        assertEquals(120, zoom.webSettings.getTextZoom());
         WebZoomController.setTextZoom(zoom, 300);
         new ZoomInClickListener(zoom).onClick(null);
         new ZoomInClickListener(zoom).onClick(null);
@@ -78,5 +85,18 @@ public class WebZoomControllerTest {
         Intent intent = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.example.com/", intent.getDataString());
+        shadowOf(context).checkActivities(true);
+        assertTrue(new ExternalLinkClient(null).shouldOverrideUrlLoading(webView, request("nosuchscheme:page")));
+    }
+
+    private WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }
