@@ -26,9 +26,9 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
     public ScaleGestureDetector scaleDetector;
     public GestureDetector gestureDetector;
 
-    public final String placeholder = "";
-    public final boolean defaultEnabled = true;
-    public final boolean defaultVisible = true;
+    public final String backgroundColor = "";
+    public final boolean zoomEnabled = true;
+    public final boolean adjustWidth = true;
 
     public int textZoom = 100;
     public int defaultTextZoom = 100;

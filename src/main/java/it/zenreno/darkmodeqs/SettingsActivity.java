@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 			// This base URL makes relative image paths in the help HTML resolve to drawable
 			// resources.
 			wzc.webView.loadDataWithBaseURL("file:///android_res/drawable/", html, "text/html", "utf-8", null);
-			if (wzc.defaultEnabled) {
+			if (wzc.zoomEnabled) {
 				int textZoom = wzc.webSettings.getTextZoom();
 				wzc.textZoom = textZoom;
 				wzc.defaultTextZoom = textZoom;
@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 			EmptyDialogListener okListener = new EmptyDialogListener(wzc);
 			dialogBuilder.setNeutralButton(android.R.string.ok, okListener);
 			AlertDialog dialog = dialogBuilder.create();
-			if (wzc.defaultEnabled) {
+			if (wzc.zoomEnabled) {
 				// zoom in / zoom out buttons
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE, "+", (DialogInterface.OnClickListener) null);
 				dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "-", (DialogInterface.OnClickListener) null);
@@ -142,7 +142,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 			// AlertDialog builds its buttons and window content when shown, so the window and
 			// button lookups below must follow show().
 			dialog.show();
-			if (wzc.defaultVisible) {
+			if (wzc.adjustWidth) {
 				Window window = dialog.getWindow();
 				if (window != null) {
 					int screenWidth = ThemeUtils.getScreenWidthDp(context);
@@ -158,13 +158,13 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 			}
 			// Color.parseColor accepts forms like "#RRGGBB" and throws IllegalArgumentException
 			// for anything it cannot parse.
-			if (wzc.placeholder.length() > 0) {
+			if (wzc.backgroundColor.length() > 0) {
 				Window window = dialog.getWindow();
 				if (window != null) {
-					window.setBackgroundDrawable(new ColorDrawable(Color.parseColor(wzc.placeholder)));
+					window.setBackgroundDrawable(new ColorDrawable(Color.parseColor(wzc.backgroundColor)));
 				}
 			}
-			if (wzc.defaultEnabled) {
+			if (wzc.zoomEnabled) {
 				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new ZoomOutClickListener(wzc));
 				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ZoomInClickListener(wzc));
 			}
