@@ -68,17 +68,17 @@ public final class Recreator implements LifecycleEventObserver {
     /**
      * Saves the names of the registered classes under {@link #KEY}.
      */
-    public static final class a_2 implements RestartRegistry.StateProvider {
-        public final Set<String> a = new LinkedHashSet<>();
+    public static final class SavedStateProvider implements RestartRegistry.StateProvider {
+        public final Set<String> classes = new LinkedHashSet<>();
 
-        public a_2(RestartRegistry registry) {
+        public SavedStateProvider(RestartRegistry registry) {
             registry.providers.putIfAbsent(KEY, this);
         }
 
         @Override
         public Bundle saveState() {
             Bundle bundle = new Bundle();
-            bundle.putStringArrayList(CLASSES_KEY, new ArrayList<>(a));
+            bundle.putStringArrayList(CLASSES_KEY, new ArrayList<>(classes));
             return bundle;
         }
     }

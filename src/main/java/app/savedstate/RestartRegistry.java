@@ -16,7 +16,7 @@ public final class RestartRegistry {
     // Whether recreatable components may still be registered.
     public boolean saveAllowed = true;
 
-    public Recreator.a_2 recreator;
+    public Recreator.SavedStateProvider recreator;
 
     // Set once the saved state has been restored.
     public boolean restored;
@@ -60,7 +60,7 @@ public final class RestartRegistry {
         // The recreator is created on the first registration and reused afterwards, so later
         // classes are added to the same instance.
         if (recreator == null) {
-            recreator = new Recreator.a_2(this);
+            recreator = new Recreator.SavedStateProvider(this);
         }
 
         // This only checks that a no-argument constructor exists. getDeclaredConstructor also
@@ -72,6 +72,6 @@ public final class RestartRegistry {
                     .append(" must have default constructor in order to be automatically recreated").toString(), e);
         }
         // The class is recorded by its name, not as a Class object.
-        recreator.a.add(klass.getName());
+        recreator.classes.add(klass.getName());
     }
 }

@@ -51,7 +51,7 @@ public final class SavedStateController {
         if (state != null) {
             registry.restoredState = state.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
         }
-        lifecycle.addObserver(new SavedStateRegistry$1(registry));
+        lifecycle.addObserver(new SaveAllowedObserver(registry));
         // This is set last, so a second call throws at the restored check.
         registry.restored = true;
     }

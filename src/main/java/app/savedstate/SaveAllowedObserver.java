@@ -7,10 +7,10 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * Allows saving, and so registering recreatable classes, from ON_START until ON_STOP.
  */
-public final class SavedStateRegistry$1 implements LifecycleEventObserver {
+public final class SaveAllowedObserver implements LifecycleEventObserver {
     private final RestartRegistry registry;
 
-    public SavedStateRegistry$1(RestartRegistry registry) {
+    public SaveAllowedObserver(RestartRegistry registry) {
         this.registry = registry;
     }
 
