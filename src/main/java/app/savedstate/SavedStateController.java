@@ -3,7 +3,6 @@ package app.savedstate;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -36,7 +35,7 @@ public final class SavedStateController {
         final Lifecycle lifecycle = owner.getLifecycle();
         // Restoring is allowed only while the lifecycle is still INITIALIZED. Any later state
         // throws.
-        if (((LifecycleRegistry) lifecycle).getCurrentState() != Lifecycle.State.INITIALIZED) {
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's "
                     + "initialization stage");
         }
@@ -70,8 +69,8 @@ public final class SavedStateController {
         }
         Iterator<Map.Entry<String, RestartRegistry.StateProvider>> iterator = registry.providers.iteratorWithAdditions();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            components.putBundle((String) entry.getKey(), ((RestartRegistry.StateProvider) entry.getValue()).saveState());
+            Map.Entry<String, RestartRegistry.StateProvider> entry = iterator.next();
+            components.putBundle(entry.getKey(), entry.getValue().saveState());
         }
         // This is the same key performRestore reads, so the saved bundle is found again on
         // restore.
