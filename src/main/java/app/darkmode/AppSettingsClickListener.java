@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import androidx.preference.Preference;
 
+import it.zenreno.darkmodeqs.R;
+
 public class AppSettingsClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
@@ -37,13 +39,13 @@ public class AppSettingsClickListener implements Preference.OnPreferenceClickLis
                 // instead of propagating.
                 ex.getMessage();
                 if (activity != null) {
-                    Toast.makeText(activity, activity.getString(2131623939), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.error_app_details), Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (preference.getKey().equalsIgnoreCase("button_app_settings_support_page")) {
             Context applicationContext;
             if ((applicationContext = fragment.getContext()) != null) {
-                ThemeUtils.openUrl(fragment.getContext(), applicationContext.getString(2131624011));
+                ThemeUtils.openUrl(fragment.getContext(), applicationContext.getString(R.string.url_support));
             }
         }
         return false;

@@ -20,7 +20,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * stored flag when root is gone.
      */
     public final void checkRootAccess() {
-        final Preference rootAccessSetting = findPreference((CharSequence) getString(2131623982));
+        final Preference rootAccessSetting = findPreference((CharSequence) getString(R.string.prefs_key_root_access));
         if (rootAccessSetting != null) {
             boolean hasRoot;
             boolean hasBinary;
@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     Context context = getActivity();
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean(context.getString(2131623982), false);
+                    editor.putBoolean(context.getString(R.string.prefs_key_root_access), false);
                     editor.apply();
                 }
 

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 
 import androidx.preference.PreferenceManager;
 
+import it.zenreno.darkmodeqs.R;
+
 import app.strings.TextBuilders;
 
 import java.io.DataOutputStream;
@@ -35,17 +37,17 @@ public class ThemeUtils {
     public static int getThemeResId(Context context, boolean forDialogActivity) {
         switch (getDayNightPref(context)) {
             case 0:
-                return (forDialogActivity) ? 2131689487 : 2131689486;
+                return (forDialogActivity) ? R.style.AppTheme_Light_DialogActivity : R.style.AppTheme_Light;
             case 1:
-                return (forDialogActivity) ? 2131689481 : 2131689480;
+                return (forDialogActivity) ? R.style.AppTheme_Dark_DialogActivity : R.style.AppTheme_Dark;
             case 2: {
-                return (forDialogActivity) ? 2131689485 : 2131689484;
+                return (forDialogActivity) ? R.style.AppTheme_DayNight_DialogActivity : R.style.AppTheme_DayNight;
             }
             case 3: {
-                return (forDialogActivity) ? 2131689479 : 2131689478;
+                return (forDialogActivity) ? R.style.AppTheme_Black_DialogActivity : R.style.AppTheme_Black;
             }
             case 4: {
-                return (forDialogActivity) ? 2131689483 : 2131689482;
+                return (forDialogActivity) ? R.style.AppTheme_LightDarkActionBar_DialogActivity : R.style.AppTheme_LightDarkActionBar;
             }
         }
         return 0;
@@ -136,29 +138,29 @@ public class ThemeUtils {
     }
 
     static public int getSavedMode(Context context) {
-        int storedPref = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(2131623979), 0);
+        int storedPref = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.prefs_key_tile_mode), 0);
         // A missing key and values outside 0 to 2 both give 0.
         return (storedPref >= 0 && storedPref <= 2) ? storedPref : 0;
     }
 
     static public boolean isRootDetected(Context context) {
-        boolean rootDetected = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131623982), false);
+        boolean rootDetected = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.prefs_key_root_access), false);
         return rootDetected;
     }
 
     static public int getDayNightPref(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // -1 marks a missing key and triggers the legacy lookup.
-        int storedPref = prefs.getInt(context.getString(2131623978), -1);
+        int storedPref = prefs.getInt(context.getString(R.string.prefs_key_theme), -1);
 
         if (storedPref == -1) {
 
             // fall back to the legacy boolean preference, if it was stored
-            boolean isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK = prefs.contains(context.getString(2131623981));
+            boolean isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK = prefs.contains(context.getString(R.string.prefs_key_night));
 
             String.valueOf(isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK);
             if (isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK) {
-                boolean legacyPref = prefs.getBoolean(context.getString(2131623981), true);
+                boolean legacyPref = prefs.getBoolean(context.getString(R.string.prefs_key_night), true);
 
                 // A legacy true maps to 1 and false maps to 0. The true default is never used
                 // because contains was checked first.

@@ -11,6 +11,8 @@ import android.view.ScaleGestureDetector;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import it.zenreno.darkmodeqs.R;
+
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -172,7 +174,7 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
 
                                     TypedValue typedValue = new TypedValue();
                                     Resources.Theme theme = context.getTheme();
-                                    theme.resolveAttribute(2130903275, typedValue, true);
+                                    theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
 
                                     String themeInfo = typedValue + " - " + typedValue.data + " - " + theme;
                                     final TypedArray typedArray = context.obtainStyledAttributes(identifier, new int[]{android.R.attr.background});

@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 			String title = getString(R.string.menu_description_settings);
 			wzc.scaleDetector = new ScaleGestureDetector(context, wzc);
 			wzc.gestureDetector = new GestureDetector(context, wzc.new DoubleTapZoomListener());
-			(wzc.webView = new WebView(context.getApplicationContext())).setBackgroundColor(0);
+			(wzc.webView = new WebView(context.getApplicationContext())).setBackgroundColor(Color.TRANSPARENT);
 			wzc.webView.setVerticalScrollBarEnabled(true);
 			wzc.webView.setHorizontalScrollBarEnabled(true);
 			wzc.webView.setScrollbarFadingEnabled(false);
@@ -150,9 +150,8 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 					WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					if (windowManager != null) {
 						windowManager.getDefaultDisplay().getMetrics(metrics);
-						// -2 is WRAP_CONTENT and -1 is MATCH_PARENT: screens wider than 900dp wrap
-						// the content, narrower ones use the full width.
-						window.setLayout(screenWidth > 900 ? -2 : -1, -2);
+						// Screens wider than 900dp wrap the content, narrower ones use the full width.
+						window.setLayout(screenWidth > 900 ? WindowManager.LayoutParams.WRAP_CONTENT : WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 					}
 				}
 			}
