@@ -20,7 +20,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * stored flag when root is gone.
      */
     public final void checkRootAccess() {
-        final Preference rootAccessSetting = findPreference((CharSequence) getString(R.string.prefs_key_root_access));
+        final Preference rootAccessSetting = findPreference(getString(R.string.prefs_key_root_access));
         if (rootAccessSetting != null) {
             boolean hasRoot;
             boolean hasBinary;

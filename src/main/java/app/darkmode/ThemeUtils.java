@@ -131,7 +131,7 @@ public class ThemeUtils {
             wm.getDefaultDisplay().getMetrics(metrics);
             // widthPixels / densityDpi * 160 gives the current width in dp, truncated. For
             // example, 1080 px at 420 dpi gives 411.
-            final float smallestWidth = (float) metrics.widthPixels / (float) metrics.densityDpi;
+            final float smallestWidth = (float) metrics.widthPixels / metrics.densityDpi;
             return (int) (smallestWidth * 160f);
         }
         return 0;

@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity {
 		int dayNightModeLockStatusColor = red;
 		UiModeManager uiMgr = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
 
-		dayNightModeStatusTextView = (TextView) findViewById(R.id.cur_day_night_mode_status);
-		dayNightModeLockStatusTextView = (TextView) findViewById(R.id.day_night_mode_locked_status);
+		dayNightModeStatusTextView = findViewById(R.id.cur_day_night_mode_status);
+		dayNightModeLockStatusTextView = findViewById(R.id.day_night_mode_locked_status);
 		if (uiMgr == null || dayNightModeStatusTextView == null || dayNightModeLockStatusTextView == null)
 			return;
 		dayNightModeStatusInt = uiMgr.getNightMode();
