@@ -21,7 +21,6 @@ public class AppSettingsClickListener implements Preference.OnPreferenceClickLis
     @Override
     public boolean onPreferenceClick(Preference preference) {
         final Activity activity = fragment.getActivity();
-        String message = preference + " - " + preference.getKey();
         // Keys are compared ignoring case. Any other key does nothing.
         if (preference.getKey().equalsIgnoreCase("button_app_settings_details")) {
             try {
@@ -37,7 +36,6 @@ public class AppSettingsClickListener implements Preference.OnPreferenceClickLis
             } catch (RuntimeException ex) {
                 // A RuntimeException from building or starting the intent shows a short toast
                 // instead of propagating.
-                ex.getMessage();
                 if (activity != null) {
                     Toast.makeText(activity, activity.getString(R.string.error_app_details), Toast.LENGTH_SHORT).show();
                 }

@@ -19,7 +19,6 @@ public class ExternalLinkClient extends WebViewClient {
     @SuppressWarnings("deprecation")
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String message = view + " - " + url;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // NEW_TASK allows starting the activity from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -33,7 +32,6 @@ public class ExternalLinkClient extends WebViewClient {
     }
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String message = view + " - " + request.getUrl();
         // The request-based callback gets the same handling as the string version.
         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

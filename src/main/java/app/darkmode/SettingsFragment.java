@@ -43,8 +43,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // throws and that counts as not found.
                 process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
                 BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                String foo = in.readLine();
-                hasBinary = foo != null;
+                hasBinary = in.readLine() != null;
             } catch (Exception e) {
                 hasBinary = false;
             } finally {

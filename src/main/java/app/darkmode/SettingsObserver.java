@@ -18,7 +18,6 @@ public class SettingsObserver extends ContentObserver {
     @SuppressLint("LongLogTag")
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        String message = selfChange + " ===== " + uri;
         MainActivity.refreshStatus(activity);
     }
 }

@@ -144,8 +144,7 @@ public class ThemeUtils {
     }
 
     static public boolean isRootDetected(Context context) {
-        boolean rootDetected = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.prefs_key_root_access), false);
-        return rootDetected;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.prefs_key_root_access), false);
     }
 
     static public int getDayNightPref(Context context) {
@@ -158,7 +157,6 @@ public class ThemeUtils {
             // fall back to the legacy boolean preference, if it was stored
             boolean isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK = prefs.contains(context.getString(R.string.prefs_key_night));
 
-            String.valueOf(isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK);
             if (isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK) {
                 boolean legacyPref = prefs.getBoolean(context.getString(R.string.prefs_key_night), true);
 

@@ -3,7 +3,6 @@ package app.darkmode;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -152,7 +151,6 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
                                     final float fPixels = Float.parseFloat(objectVal.toLowerCase().replaceAll("([a-z])", ""));
                                     final float Dp = context.getResources().getDisplayMetrics().density;
                                     final int iPixels = (int) (fPixels * Dp + 0.5f);
-                                    String.valueOf(iPixels);
                                     stringCompleted = stringCompleted.replace(matched, iPixels + "px");
                                 } else if (objectVal.toLowerCase().contains("%")) {
                                     // Percent values are truncated, so 12.5% becomes 12%.
@@ -176,14 +174,7 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
                                     Resources.Theme theme = context.getTheme();
                                     theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
 
-                                    String themeInfo = typedValue + " - " + typedValue.data + " - " + theme;
                                     final TypedArray typedArray = context.obtainStyledAttributes(identifier, new int[]{android.R.attr.background});
-                                    String arrayInfo = typedArray.length() + " - " + typedArray;
-                                    final int background = typedArray.getResourceId(0, android.R.color.black);
-                                    final int r = Color.alpha(background);
-                                    final int g = Color.red(background);
-                                    final int b = Color.green(background);
-                                    final int z = Color.blue(background);
                                     typedArray.recycle();
                                 }
                             }

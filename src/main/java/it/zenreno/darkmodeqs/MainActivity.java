@@ -123,7 +123,6 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy()
 	{
-		String appName = getResources().getString(R.string.app_name);
 		super.onDestroy();
 		// Nulling after unregistering stops onPause and onDestroy from unregistering twice and
 		// lets onResume register again.
