@@ -41,9 +41,9 @@ public class AppSettingsClickListener implements Preference.OnPreferenceClickLis
                 }
             }
         } else if (preference.getKey().equalsIgnoreCase("button_app_settings_support_page")) {
-            Context applicationContext;
-            if ((applicationContext = fragment.getContext()) != null) {
-                ThemeUtils.openUrl(fragment.getContext(), applicationContext.getString(R.string.url_support));
+            Context context;
+            if ((context = fragment.getContext()) != null) {
+                ThemeUtils.openUrl(fragment.getContext(), context.getString(R.string.url_support));
             }
         }
         return false;

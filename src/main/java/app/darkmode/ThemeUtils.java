@@ -24,9 +24,9 @@ public class ThemeUtils {
      * A result of 0 leaves the activity's current theme unchanged.
      */
     public static void applyTheme(Activity activity) {
-        int themed_activity = getThemeResId(activity, false);
-        if (themed_activity != 0) {
-            activity.setTheme(themed_activity);
+        int themeResId = getThemeResId(activity, false);
+        if (themeResId != 0) {
+            activity.setTheme(themeResId);
         }
     }
 
@@ -131,8 +131,8 @@ public class ThemeUtils {
             wm.getDefaultDisplay().getMetrics(metrics);
             // widthPixels / densityDpi * 160 gives the current width in dp, truncated. For
             // example, 1080 px at 420 dpi gives 411.
-            final float smallestWidth = (float) metrics.widthPixels / metrics.densityDpi;
-            return (int) (smallestWidth * 160f);
+            final float widthInches = (float) metrics.widthPixels / metrics.densityDpi;
+            return (int) (widthInches * 160f);
         }
         return 0;
     }
@@ -155,9 +155,9 @@ public class ThemeUtils {
         if (storedPref == -1) {
 
             // fall back to the legacy boolean preference, if it was stored
-            boolean isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK = prefs.contains(context.getString(R.string.prefs_key_night));
+            boolean hasLegacyPref = prefs.contains(context.getString(R.string.prefs_key_night));
 
-            if (isLegacyMigrationRequiredOn_UI_MODE_TYPE_DESK) {
+            if (hasLegacyPref) {
                 boolean legacyPref = prefs.getBoolean(context.getString(R.string.prefs_key_night), true);
 
                 // A legacy true maps to 1 and false maps to 0. The true default is never used

@@ -62,27 +62,27 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
 
         while (m.find()) {
             final String matched = m.group(0);
-            String transformed = null;
+            String type = null;
             String token = null;
 
             // The token keeps the leading @, for example @string/app_name.
             if (matched != null) {token = matched.replace("{", "").replace("}","");}
             // The type is the text between @ and the first /, lower-cased. A token without / makes
             // substring throw.
-            if (token != null) {transformed = token.substring(1, token.indexOf("/")).toLowerCase(); }
-            if (transformed != null) {
-                switch (transformed) {
+            if (token != null) {type = token.substring(1, token.indexOf("/")).toLowerCase(); }
+            if (type != null) {
+                switch (type) {
                     case "array":
                         // The array form is @array/name.index. Without a dot the placeholder stays
                         // unchanged.
-                        int slash = token.indexOf(".");
-                        if (slash == -1) break;
+                        int separator = token.indexOf(".");
+                        if (separator == -1) break;
 
                         // fileName keeps the type prefix, for example array/days.
-                        final String fileName = token.substring(1, slash);     //discard '@'
-                        final String arrayIndex = token.substring(slash + 1); //discard the dot
+                        final String fileName = token.substring(1, separator);     //discard '@'
+                        final String arrayIndex = token.substring(separator + 1); //discard the dot
                         if (arrayIndex.length() > 0) {
-                            final int resID = context.getResources().getIdentifier(fileName, transformed, context.getPackageName());  //@array/
+                            final int resID = context.getResources().getIdentifier(fileName, type, context.getPackageName());  //@array/
                             if (resID != 0) {
                                 final String[] stringArray = context.getResources().getStringArray(resID);
                                 // A non-numeric index throws NumberFormatException and a negative
@@ -98,13 +98,13 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
                     // Unlike the other types, a color placeholder is always replaced, with an
                     // empty string when the resource is not found.
                     case "color":
-                        slash = token.indexOf(".");
+                        separator = token.indexOf(".");
                         String color = "";
 
-                        if (slash != -1) {
-                            final String objectName = token.substring(1, slash);    //discard '@'
-                            final String objectVal = token.substring(slash + 1);   //discard the dot
-                            final int identifier = context.getResources().getIdentifier(objectName, transformed, context.getPackageName());
+                        if (separator != -1) {
+                            final String objectName = token.substring(1, separator);    //discard '@'
+                            final String objectVal = token.substring(separator + 1);   //discard the dot
+                            final int identifier = context.getResources().getIdentifier(objectName, type, context.getPackageName());
 
                             if (identifier != 0) {
 
@@ -119,7 +119,7 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
                             }
                         } else { //single getString request
 
-                            final int identifier = context.getResources().getIdentifier(token, transformed, context.getPackageName());
+                            final int identifier = context.getResources().getIdentifier(token, type, context.getPackageName());
                             if (identifier != 0) {
                                 color = context.getString(identifier);
                             }
@@ -127,12 +127,12 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
                         stringCompleted = stringCompleted.replace(matched, color);
                         break;
                     case "dimen":
-                        slash = token.indexOf(".");
+                        separator = token.indexOf(".");
 
-                        if (slash != -1) {
-                            String objectName = token.substring(1, slash);    //discard '@'
-                            String objectVal = token.substring(slash + 1);   //discard the dot
-                            final int identifier = context.getResources().getIdentifier(objectName, transformed, context.getPackageName());
+                        if (separator != -1) {
+                            String objectName = token.substring(1, separator);    //discard '@'
+                            String objectVal = token.substring(separator + 1);   //discard the dot
+                            final int identifier = context.getResources().getIdentifier(objectName, type, context.getPackageName());
                             // With a dot, only the suffix .1 is handled, and it inserts the raw
                             // string value.
                             if (identifier != 0 && objectVal.equalsIgnoreCase("1")) {
@@ -140,7 +140,7 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
                                 stringCompleted = stringCompleted.replace(matched, dimen);
                             }
                         } else { //single getString request
-                            final int identifier = context.getResources().getIdentifier(token, transformed, context.getPackageName());
+                            final int identifier = context.getResources().getIdentifier(token, type, context.getPackageName());
                             if (identifier != 0) {
                                 final String objectVal = context.getString(identifier);
                                 // dp, dip and sp values become pixels: letters are stripped and
@@ -149,8 +149,8 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
                                 // placeholder.
                                 if (objectVal.toLowerCase().contains("dip") || objectVal.toLowerCase().contains("dp") || objectVal.toLowerCase().contains("sp")) {
                                     final float fPixels = Float.parseFloat(objectVal.toLowerCase().replaceAll("([a-z])", ""));
-                                    final float Dp = context.getResources().getDisplayMetrics().density;
-                                    final int iPixels = (int) (fPixels * Dp + 0.5f);
+                                    final float density = context.getResources().getDisplayMetrics().density;
+                                    final int iPixels = (int) (fPixels * density + 0.5f);
                                     stringCompleted = stringCompleted.replace(matched, iPixels + "px");
                                 } else if (objectVal.toLowerCase().contains("%")) {
                                     // Percent values are truncated, so 12.5% becomes 12%.
@@ -161,13 +161,13 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
                         }
                         break;
                     case "style":
-                        slash = token.indexOf("#");
+                        separator = token.indexOf("#");
 
-                        if (slash != -1) {
-                            final String styleName = token.substring(1, slash);
-                            final String attrName = token.substring(slash + 1);
+                        if (separator != -1) {
+                            final String styleName = token.substring(1, separator);
+                            final String attrName = token.substring(separator + 1);
                             if (attrName.length() > 0) {
-                                final int identifier = context.getResources().getIdentifier(styleName, transformed, context.getPackageName());  //"@style/"
+                                final int identifier = context.getResources().getIdentifier(styleName, type, context.getPackageName());  //"@style/"
                                 if (identifier != 0) {
 
                                     TypedValue typedValue = new TypedValue();
@@ -182,14 +182,14 @@ public class WebZoomController implements ScaleGestureDetector.OnScaleGestureLis
                         break;
                     case "string":
                         // The whole token, for example @string/app_name, is the lookup name.
-                        final int index = context.getResources().getIdentifier(token, transformed, context.getPackageName());
-                        if (index != 0) {
+                        final int resId = context.getResources().getIdentifier(token, type, context.getPackageName());
+                        if (resId != 0) {
                             String formatted;
                             if (args.length > 0) {
                                 // The referenced string is expanded recursively, consuming the
                                 // remaining args.
-                                formatted = getFormattedString(context, index, args);
-                            } else formatted = getFormattedString(context, index);
+                                formatted = getFormattedString(context, resId, args);
+                            } else formatted = getFormattedString(context, resId);
                             stringCompleted = stringCompleted.replace(matched, formatted);
                         }
                         break;

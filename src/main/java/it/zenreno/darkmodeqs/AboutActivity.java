@@ -27,9 +27,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 	public Activity activity;
 
 	@Override
-	public void onClick(View info) {
+	public void onClick(View view) {
 		// Views without a matching case are ignored.
-		switch (info.getId()) {
+		switch (view.getId()) {
 			case R.id.default_theme:
 				// activity is assigned in onCreate before any listener is attached, so the check
 				// only matters if a click arrives with it still null.

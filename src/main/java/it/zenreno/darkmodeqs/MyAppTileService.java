@@ -171,8 +171,8 @@ public class MyAppTileService extends TileService {
 			UiModeManager uiMgr = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
 			if (uiMgr == null)
 				return;
-			int newChoice = uiMgr.getNightMode();
-			switch (newChoice) {
+			int currentMode = uiMgr.getNightMode();
+			switch (currentMode) {
 				case UiModeManager.MODE_NIGHT_AUTO:
 					tile.setState(Tile.STATE_ACTIVE);
 					icon = Icon.createWithResource(this, R.drawable.ic_mode_auto);
