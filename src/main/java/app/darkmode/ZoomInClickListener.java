@@ -13,7 +13,7 @@ public class ZoomInClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Steps up by 5 while zoom is at most 300, so the highest reachable value is 305.
         if (controller.textZoom <= 300) {
-            controller.setTextZoom(controller, controller.textZoom + 5);
+            WebZoomController.setTextZoom(controller, controller.textZoom + 5);
         }
     }
 }

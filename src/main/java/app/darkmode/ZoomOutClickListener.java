@@ -13,7 +13,7 @@ public class ZoomOutClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Steps down by 5 while zoom is at least 40, so the lowest reachable value is 35.
         if (controller.textZoom >= 40) {
-            controller.setTextZoom(controller, controller.textZoom - 5);
+            WebZoomController.setTextZoom(controller, controller.textZoom - 5);
         }
     }
 }
